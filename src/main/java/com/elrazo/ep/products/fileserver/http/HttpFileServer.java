@@ -65,7 +65,7 @@ public class HttpFileServer implements HttpFileServerProtocol {
     String filePath = fileServerRequest.getFilePath();
     String fullPath = new StringBuffer().append(fileRepositoryPath).append(filePath).toString();
     File file = new File(fullPath);
-    if (!file.exists()) {
+    if (!isInRepository(file) || !file.isFile()) {
       FileServerLogger.logError(debugLogger, reqId, new StringBuffer().append("File [").append(
               fullPath).append("] not found on the FileServer. ").append("Sending [").append(
               "FILE_NOT_FOUND").append("] response to ").append("the client.")
@@ -111,7 +111,7 @@ public class HttpFileServer implements HttpFileServerProtocol {
 
     String dirPath = file.getParent();
     File dir = new File(dirPath);
-    if (!dir.exists()) {
+    if (!isInRepository(file) || !dir.exists()) {
       FileServerLogger.logError(debugLogger, reqId, new StringBuffer().append("Directory [").append(
               dirPath).append("] is not valid directory on the FileServer. ").append("Sending [")
           .append("INCORRECT_PATH").append("] response to the client.").toString());
@@ -152,8 +152,8 @@ public class HttpFileServer implements HttpFileServerProtocol {
     String fullPath = new StringBuffer().append(fileRepositoryPath).append(filePath).toString();
 
     File dir = new File(fullPath);
-    boolean result = true;
-    if (!dir.exists()) {
+    boolean result = isInRepository(dir);
+    if (result && !dir.exists()) {
       FileServerLogger.logDebug(debugLogger, reqId, new StringBuffer().append("Directory [")
           .append(fullPath).append("] does not exists on FileServer. ").append(
               "Creating this direcory. ").toString());
@@ -179,7 +179,7 @@ public class HttpFileServer implements HttpFileServerProtocol {
 
     File file = new File(fullPath);
 
-    if (file.exists() && file.isDirectory()) {
+    if (isInRepository(file) && file.exists() && file.isDirectory()) {
       FileServerLogger.logDebug(debugLogger, reqId, new StringBuffer().append("Directory [")
           .append(filePath).append(
               "] is a valid directory on FileServer. " + "Sending [").append("SUCCESS").append(
@@ -200,7 +200,7 @@ public class HttpFileServer implements HttpFileServerProtocol {
 
     File file = new File(fullPath);
 
-    if (file.exists() && file.isDirectory()) {
+    if (isInRepository(file) && file.exists() && file.isDirectory()) {
       FileServerLogger.logDebug(debugLogger, reqId, new StringBuffer().append("Directory [")
           .append(filePath).append(
               "] is a valid directory on FileServer. " + "Sending [").append("SUCCESS").append(
@@ -220,7 +220,7 @@ public class HttpFileServer implements HttpFileServerProtocol {
     String fullPath = new StringBuffer().append(fileRepositoryPath).append(filePath).toString();
 
     File file = new File(fullPath);
-    if (file.exists()) {
+    if (isInRepository(file) && file.exists()) {
       FileServerLogger.logDebug(debugLogger, reqId, new StringBuffer().append("File [").append(
               file.getAbsolutePath()).append("] exists on FileServer. Sending [").append("SUCCESS")
           .append("] response to the client.").toString());
@@ -246,6 +246,11 @@ public class HttpFileServer implements HttpFileServerProtocol {
             "] disconnected successfully from HttpFileServer.").append(" Sending [").append("SUCCESS")
             .append("] response to the client.").toString());
     sendResponse("SUCCESS", response, null);
+  }
+
+  private boolean isInRepository(File file) {
+    return file.toPath().toAbsolutePath().normalize().startsWith(
+        new File(fileRepositoryPath).toPath().toAbsolutePath().normalize());
   }
 
   private void sendResponse(String status, HttpServletResponse response, String message) {

@@ -217,7 +217,7 @@ public class HttpFileServerResponder implements HttpFileServerResponseElements {
 	 * Write Message here.
 	 */
 	private void writeMessage() {
-		buffer.append(message);
+		buffer.append(escape(message));
 	}
 
 	/**
@@ -233,7 +233,7 @@ public class HttpFileServerResponder implements HttpFileServerResponseElements {
 		buffer.append("name");
 		buffer.append(EQUALS);
 		buffer.append(QUOTE);
-		buffer.append(file.getName());
+		buffer.append(escape(file.getName()));
 		buffer.append(QUOTE);
 		buffer.append(SPACE);
 		buffer.append(NODE_END_1);
@@ -291,10 +291,21 @@ public class HttpFileServerResponder implements HttpFileServerResponseElements {
 		buffer.append("name");
 		buffer.append(EQUALS);
 		buffer.append(QUOTE);
-		buffer.append(fileName);
+		buffer.append(escape(fileName));
 		buffer.append(QUOTE);
 		buffer.append(SPACE);
 		buffer.append(NODE_END_3);
+	}
+
+	/**
+	 * Escapes the characters that XML does not allow as they are in text and
+	 * attribute values.
+	 * 
+	 * @param text
+	 */
+	private static String escape(String text) {
+		return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+				.replace(QUOTE, "&quot;");
 	}
 
 }

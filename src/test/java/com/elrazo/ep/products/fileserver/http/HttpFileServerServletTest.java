@@ -27,6 +27,8 @@ import org.junit.rules.TemporaryFolder;
 public class HttpFileServerServletTest {
   @ClassRule
   public static TemporaryFolder repository = new TemporaryFolder();
+  @ClassRule
+  public static TemporaryFolder outside = new TemporaryFolder();
   private static Server server;
   private static String url;
 
@@ -126,12 +128,17 @@ public class HttpFileServerServletTest {
     connect();
     assertCode("SUCCESS", text("admin&action=MK_DIR&filePath=docs/sub"));
     put("docs/a.txt", "abc".getBytes(StandardCharsets.UTF_8));
+    put("docs/x%26%22y.txt", new byte[0]);
     String list = text("admin&action=LIST&filePath=docs");
     assertTrue(list, list.contains("<File name=\"sub\" />") && list.contains("<File name=\"a.txt\" />"));
+    assertTrue(list, list.contains("<File name=\"x&amp;&quot;y.txt\" />"));
     String files = text("admin&action=LIST_FILES&filePath=docs");
     assertTrue(files, files.contains("<File name=\"a.txt\" ><Attr name=\"length\" value=\"3\" />"
         + "<Attr name=\"isFile\" value=\"true\" /></File>"));
     assertTrue(files, files.contains("<File name=\"sub\" >") && files.contains("value=\"false\""));
+    assertTrue(files, files.contains("<File name=\"x&amp;&quot;y.txt\" >"));
+    String exists = text("admin&action=EXISTS&filePath=docs/x%26%22y.txt");
+    assertTrue(exists, exists.contains("<Message>docs/x&amp;&quot;y.txt</Message>"));
   }
 
   @Test
@@ -140,6 +147,21 @@ public class HttpFileServerServletTest {
     new File(repository.getRoot(), "here.txt").createNewFile();
     assertCode("SUCCESS", text("admin&action=EXISTS&filePath=here.txt"));
     assertCode("FILE_NOT_FOUND", text("admin&action=EXISTS&filePath=missing.txt"));
+  }
+
+  @Test
+  public void pathsOutsideTheRepositoryAreRefused() throws Exception {
+    connect();
+    outside.newFile("secret.txt");
+    String path = "../" + outside.getRoot().getName();
+    assertCode("FILE_NOT_FOUND", text("admin&action=GET&filePath=" + path + "/secret.txt"));
+    assertCode("FILE_NOT_FOUND", text("admin&action=EXISTS&filePath=" + path + "/secret.txt"));
+    assertCode("INCORRECT_PATH", text("admin&action=LIST&filePath=" + path));
+    assertCode("INCORRECT_PATH", text("admin&action=LIST_FILES&filePath=" + path));
+    assertCode("INCORRECT_PATH", put(path + "/put.txt", new byte[] {1}));
+    assertCode("FAIL", text("admin&action=MK_DIR&filePath=" + path + "/made"));
+    assertArrayEquals(new String[] {"secret.txt"}, outside.getRoot().list());
+    assertCode("SUCCESS", text("admin&action=LIST&filePath=."));
   }
 
   @Test
@@ -160,6 +182,7 @@ public class HttpFileServerServletTest {
     assertCode("INSUFFICIENT_PARAMETER", text("admin&action=CONNECT_USER"));
     assertCode("USER_NOT_CONNECTED", text("guest&action=LIST&filePath=."));
     assertCode("FILE_NOT_FOUND", text("admin&action=GET&filePath=none.bin"));
+    assertCode("FILE_NOT_FOUND", text("admin&action=GET&filePath=."));
     assertCode("INCORRECT_PATH", put("nodir/a.txt", new byte[] {1}));
   }
 }
