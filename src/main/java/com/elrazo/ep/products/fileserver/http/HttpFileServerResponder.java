@@ -122,26 +122,26 @@ public class HttpFileServerResponder implements HttpFileServerResponseElements {
 			
 			buffer.append(XML_PRE_PROCESSOR);
 			buffer.append(NODE_START);
-			buffer.append("HTTPFileServerResponse");
+			buffer.append(ROOT_ELE);
 			buffer.append(NODE_END_1);
 
 			buffer.append(NODE_START);
-			buffer.append("Code");
+			buffer.append(CODE_ELE);
 			buffer.append(NODE_END_1);
 			buffer.append(responseCode);
 			buffer.append(NODE_END_2);
-			buffer.append("Code");
+			buffer.append(CODE_ELE);
 			buffer.append(NODE_END_1);
 
 			buffer.append(NODE_START);
-			buffer.append("Message");
+			buffer.append(MESSAGE_ELE);
 			buffer.append(NODE_END_1);
 			
 			if (message != null) {
 				writeMessage();
 			} else {
 				buffer.append(NODE_START);
-				buffer.append("File_List");
+				buffer.append(FILE_LIST_ELE);
 				buffer.append(NODE_END_1);
 
 				if (filenames != null) {
@@ -150,15 +150,15 @@ public class HttpFileServerResponder implements HttpFileServerResponseElements {
 					writesFilesAttribute();
 				}
 				buffer.append(NODE_END_2);
-				buffer.append("File_List");
+				buffer.append(FILE_LIST_ELE);
 				buffer.append(NODE_END_1);
 			}
 			buffer.append(NODE_END_2);
-			buffer.append("Message");
+			buffer.append(MESSAGE_ELE);
 			buffer.append(NODE_END_1);
 
 			buffer.append(NODE_END_2);
-			buffer.append("HTTPFileServerResponse");
+			buffer.append(ROOT_ELE);
 			buffer.append(NODE_END_1);
 
 			PrintWriter writer = response.getWriter();
@@ -228,9 +228,9 @@ public class HttpFileServerResponder implements HttpFileServerResponseElements {
 	private void writeFileNode(File file) {
 
 		buffer.append(NODE_START);
-		buffer.append("File");
+		buffer.append(FILE_ELE);
 		buffer.append(SPACE);
-		buffer.append("name");
+		buffer.append(NAME_ATTR);
 		buffer.append(EQUALS);
 		buffer.append(QUOTE);
 		buffer.append(escape(file.getName()));
@@ -239,16 +239,16 @@ public class HttpFileServerResponder implements HttpFileServerResponseElements {
 		buffer.append(NODE_END_1);
 
 		buffer.append(NODE_START);
-		buffer.append("Attr");
+		buffer.append(ATTR_ELE);
 		buffer.append(SPACE);
-		buffer.append("name");
+		buffer.append(NAME_ATTR);
 		buffer.append(EQUALS);
 		buffer.append(QUOTE);
-		buffer.append("length");
+		buffer.append(LENGTH_ELE);
 		buffer.append(QUOTE);
 		buffer.append(SPACE);
 
-		buffer.append("value");
+		buffer.append(VALUE_ATTR);
 		buffer.append(EQUALS);
 		buffer.append(QUOTE);
 		buffer.append(file.length());
@@ -257,16 +257,16 @@ public class HttpFileServerResponder implements HttpFileServerResponseElements {
 		buffer.append(NODE_END_3);
 
 		buffer.append(NODE_START);
-		buffer.append("Attr");
+		buffer.append(ATTR_ELE);
 		buffer.append(SPACE);
-		buffer.append("name");
+		buffer.append(NAME_ATTR);
 		buffer.append(EQUALS);
 		buffer.append(QUOTE);
-		buffer.append("isFile");
+		buffer.append(IS_FILE_ELE);
 		buffer.append(QUOTE);
 		buffer.append(SPACE);
 
-		buffer.append("value");
+		buffer.append(VALUE_ATTR);
 		buffer.append(EQUALS);
 		buffer.append(QUOTE);
 		buffer.append(file.isFile());
@@ -275,7 +275,7 @@ public class HttpFileServerResponder implements HttpFileServerResponseElements {
 		buffer.append(NODE_END_3);
 
 		buffer.append(NODE_END_2);
-		buffer.append("File");
+		buffer.append(FILE_ELE);
 		buffer.append(NODE_END_1);
 	}
 
@@ -286,9 +286,9 @@ public class HttpFileServerResponder implements HttpFileServerResponseElements {
 	 */
 	private void writeFileNode(String fileName) {
 		buffer.append(NODE_START);
-		buffer.append("File");
+		buffer.append(FILE_ELE);
 		buffer.append(SPACE);
-		buffer.append("name");
+		buffer.append(NAME_ATTR);
 		buffer.append(EQUALS);
 		buffer.append(QUOTE);
 		buffer.append(escape(fileName));
