@@ -49,15 +49,15 @@ public class HttpFileServer implements HttpFileServerProtocol {
 
     if (valid) {
       FileServerLogger.logDebug(debugLogger, reqId, new StringBuffer().append("User ").append(
-              username).append(" is authenticated successfully. Sending ").append("SUCCESS").append(
+              username).append(" is authenticated successfully. Sending ").append(SUCCESS).append(
               " ").append("response to Client.").toString());
       context.setAttribute(username, username);
-      sendResponse("SUCCESS", response, null);
+      sendResponse(SUCCESS, response, null);
     } else {
       FileServerLogger.logWarn(debugLogger, reqId, new StringBuffer().append(
               "Authentication failed for User ").append(username).append(". Sending ").append(
-              "USER_UNAUTHORIZED").append(" response to Client.").toString());
-      sendResponse("USER_UNAUTHORIZED", response, "Wrong credentials.");
+              USER_UNAUTHORIZED).append(" response to Client.").toString());
+      sendResponse(USER_UNAUTHORIZED, response, "Wrong credentials.");
     }
   }
 
@@ -68,9 +68,9 @@ public class HttpFileServer implements HttpFileServerProtocol {
     if (!isInRepository(file) || !file.isFile()) {
       FileServerLogger.logError(debugLogger, reqId, new StringBuffer().append("File [").append(
               fullPath).append("] not found on the FileServer. ").append("Sending [").append(
-              "FILE_NOT_FOUND").append("] response to ").append("the client.")
+              FILE_NOT_FOUND).append("] response to ").append("the client.")
           .toString());
-      sendResponse("FILE_NOT_FOUND", response, new StringBuffer().append(
+      sendResponse(FILE_NOT_FOUND, response, new StringBuffer().append(
               "File not found [").append(filePath).append("]").toString());
       return;
     }
@@ -78,7 +78,7 @@ public class HttpFileServer implements HttpFileServerProtocol {
     FileServerLogger.logDebug(debugLogger, reqId, new StringBuffer().append("File [").append(
             fullPath).append("] found on FileServer. Sending to the client.").toString());
 
-    response.addHeader("SUCCESS", "SUCCESS");
+    response.addHeader(SUCCESS, SUCCESS);
     sendFile(file, response);
   }
 
@@ -114,18 +114,18 @@ public class HttpFileServer implements HttpFileServerProtocol {
     if (!isInRepository(file) || !dir.exists()) {
       FileServerLogger.logError(debugLogger, reqId, new StringBuffer().append("Directory [").append(
               dirPath).append("] is not valid directory on the FileServer. ").append("Sending [")
-          .append("INCORRECT_PATH").append("] response to the client.").toString());
+          .append(INCORRECT_PATH).append("] response to the client.").toString());
 
-      sendResponse("INCORRECT_PATH", response, new StringBuffer().append(
+      sendResponse(INCORRECT_PATH, response, new StringBuffer().append(
               " Invalid path [").append(dirPath).append("]").toString());
       return;
     }
 
     FileServerLogger.logDebug(debugLogger, reqId, new StringBuffer().append("Receiving file [")
-        .append(file.getAbsolutePath()).append("] on FileServer. Sending [").append("SUCCESS").append(
+        .append(file.getAbsolutePath()).append("] on FileServer. Sending [").append(SUCCESS).append(
             "] reponse to the client.").toString());
     receiveFile(request, file);
-    sendResponse("SUCCESS", response, null);
+    sendResponse(SUCCESS, response, null);
   }
 
   private void receiveFile(HttpServletRequest request, File file) throws FileTransferException {
@@ -162,13 +162,13 @@ public class HttpFileServer implements HttpFileServerProtocol {
     if (result) {
       FileServerLogger.logDebug(debugLogger, reqId, new StringBuffer().append("Directory [")
           .append(fullPath).append("] created successfully on FileServer. ").append("Sending [")
-          .append("SUCCESS").append("] response to client.").toString());
-      sendResponse("SUCCESS", response, filePath);
+          .append(SUCCESS).append("] response to client.").toString());
+      sendResponse(SUCCESS, response, filePath);
     } else {
       FileServerLogger.logError(debugLogger, reqId, new StringBuffer().append("Directory [")
           .append(fullPath).append("] creation failed on FileServer. ").append("Sending [").append(
-              "FAIL").append("] response to client.").toString());
-      sendResponse("FAIL", response, new StringBuffer().append(
+              FAIL).append("] response to client.").toString());
+      sendResponse(FAIL, response, new StringBuffer().append(
               "FileServer is unable to create directory [").append(filePath).append("]").toString());
     }
   }
@@ -182,14 +182,14 @@ public class HttpFileServer implements HttpFileServerProtocol {
     if (isInRepository(file) && file.exists() && file.isDirectory()) {
       FileServerLogger.logDebug(debugLogger, reqId, new StringBuffer().append("Directory [")
           .append(filePath).append(
-              "] is a valid directory on FileServer. " + "Sending [").append("SUCCESS").append(
+              "] is a valid directory on FileServer. " + "Sending [").append(SUCCESS).append(
               "] response with filename list to the client.").toString());
-      new HttpFileServerResponder(response, "SUCCESS", file.list()).sendResponse();
+      new HttpFileServerResponder(response, SUCCESS, file.list()).sendResponse();
     } else {
       FileServerLogger.logError(debugLogger, reqId, new StringBuffer().append("Directory [")
           .append(filePath).append("] is not a valid on FileServer. ").append("Sending [").append(
-              "INCORRECT_PATH").append("] response to the client.").toString());
-      sendResponse("INCORRECT_PATH", response, new StringBuffer().append(" Invalid path [").append(
+              INCORRECT_PATH).append("] response to the client.").toString());
+      sendResponse(INCORRECT_PATH, response, new StringBuffer().append(" Invalid path [").append(
               filePath).append("]").toString());
     }
   }
@@ -203,14 +203,14 @@ public class HttpFileServer implements HttpFileServerProtocol {
     if (isInRepository(file) && file.exists() && file.isDirectory()) {
       FileServerLogger.logDebug(debugLogger, reqId, new StringBuffer().append("Directory [")
           .append(filePath).append(
-              "] is a valid directory on FileServer. " + "Sending [").append("SUCCESS").append(
+              "] is a valid directory on FileServer. " + "Sending [").append(SUCCESS).append(
               "] response with file attribute list to the client.").toString());
-      new HttpFileServerResponder(response, "SUCCESS", file.listFiles()).sendResponse();
+      new HttpFileServerResponder(response, SUCCESS, file.listFiles()).sendResponse();
     } else {
       FileServerLogger.logError(debugLogger, reqId, new StringBuffer().append("Directory [")
           .append(filePath).append("] is not a valid on FileServer. ").append("Sending [").append(
-              "INCORRECT_PATH").append("] response to the client.").toString());
-      sendResponse("INCORRECT_PATH", response, new StringBuffer().append(" Invalid path [").append(
+              INCORRECT_PATH).append("] response to the client.").toString());
+      sendResponse(INCORRECT_PATH, response, new StringBuffer().append(" Invalid path [").append(
               filePath).append("]").toString());
     }
   }
@@ -222,14 +222,14 @@ public class HttpFileServer implements HttpFileServerProtocol {
     File file = new File(fullPath);
     if (isInRepository(file) && file.exists()) {
       FileServerLogger.logDebug(debugLogger, reqId, new StringBuffer().append("File [").append(
-              file.getAbsolutePath()).append("] exists on FileServer. Sending [").append("SUCCESS")
+              file.getAbsolutePath()).append("] exists on FileServer. Sending [").append(SUCCESS)
           .append("] response to the client.").toString());
-      sendResponse("SUCCESS", response, filePath);
+      sendResponse(SUCCESS, response, filePath);
     } else {
       FileServerLogger.logDebug(debugLogger, reqId, new StringBuffer().append("File [").append(
               file.getAbsolutePath()).append("]  does not exists on FileServer. ").append("Sending [")
-          .append("FILE_NOT_FOUND").append("] response to ").append("the client.").toString());
-      sendResponse("FILE_NOT_FOUND", response, filePath);
+          .append(FILE_NOT_FOUND).append("] response to ").append("the client.").toString());
+      sendResponse(FILE_NOT_FOUND, response, filePath);
     }
   }
 
@@ -243,9 +243,9 @@ public class HttpFileServer implements HttpFileServerProtocol {
     }
     FileServerLogger
         .logDebug(debugLogger, reqId, new StringBuffer().append("User [").append(username).append(
-            "] disconnected successfully from HttpFileServer.").append(" Sending [").append("SUCCESS")
+            "] disconnected successfully from HttpFileServer.").append(" Sending [").append(SUCCESS)
             .append("] response to the client.").toString());
-    sendResponse("SUCCESS", response, null);
+    sendResponse(SUCCESS, response, null);
   }
 
   private boolean isInRepository(File file) {

@@ -3,6 +3,7 @@ package com.elrazo.ep.products.fileserver.http;
 import com.elrazo.ep.products.fileserver.exception.InSufficientArgumentException;
 import com.elrazo.ep.products.fileserver.exception.InvalidOperationException;
 import com.elrazo.ep.products.fileserver.http.protocol.HttpFileServerProtocol;
+import com.elrazo.ep.products.fileserver.http.protocol.HttpFileServerRequestParameters;
 import com.elrazo.ep.products.fileserver.log.FileServerLogger;
 
 import java.util.Enumeration;
@@ -11,7 +12,8 @@ import javax.servlet.http.HttpServletRequest;
 
 import org.apache.log4j.Logger;
 
-public class HttpFileServerRequest implements HttpFileServerProtocol {
+public class HttpFileServerRequest implements HttpFileServerProtocol,
+    HttpFileServerRequestParameters {
   private Logger debugLogger;
   private HttpServletRequest request;
   private String action;
@@ -45,21 +47,21 @@ public class HttpFileServerRequest implements HttpFileServerProtocol {
     parseActionParam();
     parseUsernameParam();
 
-    if (action.equalsIgnoreCase("CONNECT_USER")) {
+    if (action.equalsIgnoreCase(CONNECT_USER)) {
       parseAuthenticationRequest();
-    } else if (action.equalsIgnoreCase("DISCONNECT_USER")) {
+    } else if (action.equalsIgnoreCase(DISCONNECT_USER)) {
       //Do nothing
-    } else if (action.equalsIgnoreCase("GET")) {
+    } else if (action.equalsIgnoreCase(GET)) {
       parseGetRequest();
-    } else if (action.equalsIgnoreCase("PUT")) {
+    } else if (action.equalsIgnoreCase(PUT)) {
       parsePutRequest();
-    } else if (action.equalsIgnoreCase("MK_DIR")) {
+    } else if (action.equalsIgnoreCase(MK_DIR)) {
       parseMkDirRequest();
-    } else if (action.equalsIgnoreCase("LIST")) {
+    } else if (action.equalsIgnoreCase(LIST)) {
       parseListRequest();
-    } else if (action.equalsIgnoreCase("LIST_FILES")) {
+    } else if (action.equalsIgnoreCase(LIST_FILES)) {
       parseListFilesRequest();
-    } else if (action.equalsIgnoreCase("EXISTS")) {
+    } else if (action.equalsIgnoreCase(EXISTS)) {
       parseExistsRequest();
     }
     FileServerLogger.logDebug(debugLogger, reqId, "Parsing request parameters finished.");
@@ -95,15 +97,15 @@ public class HttpFileServerRequest implements HttpFileServerProtocol {
   }
 
   private boolean validateOperation(String operation) {
-    return (operation.equalsIgnoreCase("CONNECT_USER") || operation
-        .equalsIgnoreCase("DISCONNECT_USER") || operation.equalsIgnoreCase("GET")
-        || operation.equalsIgnoreCase("PUT") || operation.equalsIgnoreCase("MK_DIR")
-        || operation.equalsIgnoreCase("LIST") || operation.equalsIgnoreCase("LIST_FILES") || operation
-        .equalsIgnoreCase("EXISTS"));
+    return (operation.equalsIgnoreCase(CONNECT_USER) || operation
+        .equalsIgnoreCase(DISCONNECT_USER) || operation.equalsIgnoreCase(GET)
+        || operation.equalsIgnoreCase(PUT) || operation.equalsIgnoreCase(MK_DIR)
+        || operation.equalsIgnoreCase(LIST) || operation.equalsIgnoreCase(LIST_FILES) || operation
+        .equalsIgnoreCase(EXISTS));
   }
 
   private void parseActionParam() throws InSufficientArgumentException, InvalidOperationException {
-    action = request.getParameter("action");
+    action = request.getParameter(ACTION);
     if (action == null || action.equals("")) {
       throw new InSufficientArgumentException("Argument [action] is not specified");
     }
@@ -117,7 +119,7 @@ public class HttpFileServerRequest implements HttpFileServerProtocol {
   }
 
   private void parseUsernameParam() throws InSufficientArgumentException {
-    username = request.getParameter("username");
+    username = request.getParameter(USERNAME);
     if (username == null || username.equals("")) {
       throw new InSufficientArgumentException("Argument [username] is not specified");
     }
@@ -126,7 +128,7 @@ public class HttpFileServerRequest implements HttpFileServerProtocol {
   }
 
   private void parsePasswordParam() throws InSufficientArgumentException {
-    password = request.getParameter("password");
+    password = request.getParameter(PASSWORD);
     if (password == null || password.equals("")) {
       throw new InSufficientArgumentException("Argument [password] is not specified");
     }
@@ -134,7 +136,7 @@ public class HttpFileServerRequest implements HttpFileServerProtocol {
   }
 
   private void parseFilePathParam() throws InSufficientArgumentException {
-    filePath = request.getParameter("filePath");
+    filePath = request.getParameter(FILEPATH);
     if (filePath == null || filePath.equals("")) {
       throw new InSufficientArgumentException("Argument [filePath] is not specified");
     }
@@ -154,7 +156,7 @@ public class HttpFileServerRequest implements HttpFileServerProtocol {
     while (e.hasMoreElements()) {
       key = (String) e.nextElement();
       value = request.getParameter(key);
-      if (key.equalsIgnoreCase("password")) {
+      if (key.equalsIgnoreCase(PASSWORD)) {
         FileServerLogger.logDebug(debugLogger, reqId, new StringBuffer().append("[").append(key)
             .append(" = ").append("[Not displayed]").append(" ]").toString());
       } else {
