@@ -4,6 +4,7 @@ import com.elrazo.ep.products.fileserver.exception.FileTransferException;
 import com.elrazo.ep.products.fileserver.exception.HttpFileSeverInitializationFailedException;
 import com.elrazo.ep.products.fileserver.exception.InSufficientArgumentException;
 import com.elrazo.ep.products.fileserver.exception.InvalidOperationException;
+import com.elrazo.ep.products.fileserver.http.protocol.HttpFileServerProtocol;
 import com.elrazo.ep.products.fileserver.log.FileServerLogger;
 
 import java.io.IOException;
@@ -39,7 +40,7 @@ public class HttpFileServerServlet extends HttpServlet {
 			ServletContext servletContext = getServletConfig()
 					.getServletContext();
 			String log4jPath = servletContext
-					.getInitParameter("HTTP_FILESERVER_LOG4J_PATH");
+					.getInitParameter(HttpFileServerConfig.HTTP_FILESERVER_LOG4J_PATH);
 
 			if (log4jPath == null || log4jPath.length() < 1) {
 				System.out
@@ -106,7 +107,7 @@ public class HttpFileServerServlet extends HttpServlet {
 				FileServerLogger.logError(debugLogger, requestStartTime,
 						"Reason: " + e.getLocalizedMessage());
 				sendResponse(
-						"INSUFFICIENT_PARAMETER",
+						HttpFileServerProtocol.INSUFFICIENT_PARAMETER,
 						response, e.getLocalizedMessage(), requestStartTime);
 			} catch (InvalidOperationException e) {
 				FileServerLogger.logError(debugLogger, requestStartTime,
@@ -114,7 +115,7 @@ public class HttpFileServerServlet extends HttpServlet {
 
 				FileServerLogger.logError(debugLogger, requestStartTime,
 						"Reason: " + e.getLocalizedMessage());
-				sendResponse("INVALID_ACTION",
+				sendResponse(HttpFileServerProtocol.INVALID_ACTION,
 						response, e.getLocalizedMessage(), requestStartTime);
 			} catch (FileTransferException e) {
 				e.printStackTrace();
@@ -123,7 +124,7 @@ public class HttpFileServerServlet extends HttpServlet {
 
 				FileServerLogger.logError(debugLogger, requestStartTime,
 						"Reason: " + e.getLocalizedMessage());
-				sendResponse("FAIL", response,
+				sendResponse(HttpFileServerProtocol.FAIL, response,
 						"FileServer Failed to perform requested operation.",
 						requestStartTime);
 			}
@@ -147,22 +148,22 @@ public class HttpFileServerServlet extends HttpServlet {
 		String operation = fileServerRequest.getAction();
 		String username = fileServerRequest.getUsername();
 
-		if (operation.equalsIgnoreCase("CONNECT_USER")) {
+		if (operation.equalsIgnoreCase(HttpFileServerProtocol.CONNECT_USER)) {
 			FileServerLogger.logInfo(debugLogger, reqId,
-					"Starting [" + "CONNECT_USER"
+					"Starting [" + HttpFileServerProtocol.CONNECT_USER
 							+ "] operation requested by user [" + username + "]");
 			connect(fileServerRequest, response);
 			FileServerLogger.logInfo(debugLogger, reqId,
-					"Finished [" + "CONNECT_USER"
+					"Finished [" + HttpFileServerProtocol.CONNECT_USER
 							+ "] operation requested by user [" + username + "]");
 		} else if (operation
-				.equalsIgnoreCase("DISCONNECT_USER")) {
+				.equalsIgnoreCase(HttpFileServerProtocol.DISCONNECT_USER)) {
 			FileServerLogger.logInfo(debugLogger, reqId,
-					"Starting [" + "DISCONNECT_USER"
+					"Starting [" + HttpFileServerProtocol.DISCONNECT_USER
 							+ "] operation requested by user [" + username + "]");
 			disconnect(fileServerRequest, response);
 			FileServerLogger.logInfo(debugLogger, reqId,
-					"Finished [" + "DISCONNECT_USER"
+					"Finished [" + HttpFileServerProtocol.DISCONNECT_USER
 							+ "] operation requested by user [" + username + "]");
 		} else {
 			servletContext = getServletContext();
@@ -182,11 +183,11 @@ public class HttpFileServerServlet extends HttpServlet {
 						debugLogger,
 						reqId,
 						"User ["+username+"] is not connected to the HttpFileServer. Sending ["
-								+ "USER_NOT_CONNECTED"
+								+ HttpFileServerProtocol.USER_NOT_CONNECTED
 								+"] response to "
 								+"the client for the operation ["
 								+ operation + "]");
-				sendResponse("USER_NOT_CONNECTED",
+				sendResponse(HttpFileServerProtocol.USER_NOT_CONNECTED,
 						response, "User not connected to FileServer.",
 						reqId);
 			}
@@ -200,68 +201,68 @@ public class HttpFileServerServlet extends HttpServlet {
 
 		String username = fileServerRequest.getUsername();
 
-		if (operation.equalsIgnoreCase("GET")) {
+		if (operation.equalsIgnoreCase(HttpFileServerProtocol.GET)) {
 			
 			FileServerLogger.logInfo(debugLogger, reqId,
-					"Starting ["+"GET"+"] operation requested by user[ "
+					"Starting ["+HttpFileServerProtocol.GET+"] operation requested by user[ "
 							+ username + "]");
 			performGetFile(fileServerRequest, response);
 			FileServerLogger.logInfo(debugLogger, reqId,
-					"Finished ["+"GET"+"] operation requested by user[ "
+					"Finished ["+HttpFileServerProtocol.GET+"] operation requested by user[ "
 							+ username + "]");
 			
-		} else if (operation.equalsIgnoreCase("PUT")) {
+		} else if (operation.equalsIgnoreCase(HttpFileServerProtocol.PUT)) {
 			FileServerLogger.logInfo(debugLogger, reqId,
-					"Starting ["+"PUT"+"] operation requested by user[ "
+					"Starting ["+HttpFileServerProtocol.PUT+"] operation requested by user[ "
 							+ username + "]");
 			
 			performPutFile(fileServerRequest,request, response);
 			
 			FileServerLogger.logInfo(debugLogger, reqId,
-					"Finished ["+"PUT"+"] operation requested by user[ "
+					"Finished ["+HttpFileServerProtocol.PUT+"] operation requested by user[ "
 							+ username + "]");			
-		} else if (operation.equalsIgnoreCase("MK_DIR")) {
+		} else if (operation.equalsIgnoreCase(HttpFileServerProtocol.MK_DIR)) {
 			FileServerLogger.logInfo(debugLogger, reqId,
-					"Starting ["+"MK_DIR"+"] operation requested by user[ "
+					"Starting ["+HttpFileServerProtocol.MK_DIR+"] operation requested by user[ "
 							+ username + "]");
 			
 			performMkDir(fileServerRequest,response);
 			
 			FileServerLogger.logInfo(debugLogger, reqId,
-					"Finished ["+"MK_DIR"+"] operation requested by user[ "
+					"Finished ["+HttpFileServerProtocol.MK_DIR+"] operation requested by user[ "
 							+ username + "]");						
-		}else if (operation.equalsIgnoreCase("LIST")) {
+		}else if (operation.equalsIgnoreCase(HttpFileServerProtocol.LIST)) {
 			FileServerLogger.logInfo(debugLogger, reqId,
-					"Starting ["+"LIST"+"] operation requested by user[ "
+					"Starting ["+HttpFileServerProtocol.LIST+"] operation requested by user[ "
 							+ username + "]");
 			
 			performList(fileServerRequest,response);
 			
 			FileServerLogger.logInfo(debugLogger, reqId,
-					"Finished ["+"LIST"+"] operation requested by user[ "
+					"Finished ["+HttpFileServerProtocol.LIST+"] operation requested by user[ "
 							+ username + "]");
 		}
-		else if (operation.equalsIgnoreCase("LIST_FILES")) {
+		else if (operation.equalsIgnoreCase(HttpFileServerProtocol.LIST_FILES)) {
 			FileServerLogger.logInfo(debugLogger, reqId,
-					"Starting ["+"LIST_FILES"+"] operation requested by user[ "
+					"Starting ["+HttpFileServerProtocol.LIST_FILES+"] operation requested by user[ "
 							+ username + "]");
 			
 			performListFiles(fileServerRequest,response);
 			
 			FileServerLogger.logInfo(debugLogger, reqId,
-					"Finished ["+"LIST_FILES"+"] operation requested by user[ "
+					"Finished ["+HttpFileServerProtocol.LIST_FILES+"] operation requested by user[ "
 							+ username + "]");
 		}
 		
-		else if (operation.equalsIgnoreCase("EXISTS")) {
+		else if (operation.equalsIgnoreCase(HttpFileServerProtocol.EXISTS)) {
 			FileServerLogger.logInfo(debugLogger, reqId,
-					"Starting ["+"EXISTS"+"] operation requested by user[ "
+					"Starting ["+HttpFileServerProtocol.EXISTS+"] operation requested by user[ "
 							+ username + "]");
 			
 			performExistsFiles(fileServerRequest,response);
 			
 			FileServerLogger.logInfo(debugLogger, reqId,
-					"Finished ["+"EXISTS"+"] operation requested by user[ "
+					"Finished ["+HttpFileServerProtocol.EXISTS+"] operation requested by user[ "
 							+ username + "]");
 		}
 	}
